@@ -144,15 +144,15 @@ object Scanner {
                     (flags[i] and PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) granted.add(name)
             }
             // Falls back to the package name if loading throws or the cleaned label is blank.
-            val label = try { app.loadLabel(pm).toString().safeLabel() } catch (e: Exception) { pkg }
+            val label = try { safeLabel(app.loadLabel(pm).toString()) } catch (e: Exception) { pkg }
             result.add(
                 AppInfo(
                     pkg = pkg,
                     label = label.ifBlank { pkg },
                     system = (app.flags and ApplicationInfo.FLAG_SYSTEM) != 0,
-                    launchable = pkg in launchers,
+                    hasLauncher = pkg in launchers,
                     installer = installer(pm, pkg),
-                    grantedPermissions = granted, requestedPermissions = requested,
+                    granted = granted, requested = requested,
                     accessibility = pkg in accessibility,
                     deviceAdmin = pkg in admins,
                     notificationListener = pkg in notifications,
