@@ -47,4 +47,26 @@ Wenn Sie vermuten, dass Sie von einer nahestehenden Person über Ihr Handy über
     const val SEARCH_HINT = "App-Name filtern…"
 
     const val SWITCH_SYSTEM_DESC = "Schalter, um Systemapps in der Analyseliste auszublenden"
+
+    const val SWITCH_SYSTEM = "Systemapps anzeigen"
+
+    const val SWITCH_CRITICAL = "Nur kritische"
+
+    const val REFRESH = "Neu prüfen"
+
+    const val SHARE = "Bericht teilen"
+
+    const val HELP = "Hilfe"
+
+    const val OPEN_TARGET = "Einstellung öffnen"
+
+    const val GRANTED = "Erteilte Rechte: "
+
+    const val UNREADABLE_SOURCES = "ACHTUNG: Nicht lesbar waren: %s. Eine kurze oder leere Liste ist dann KEINE Entwarnung."
+
+    const val GROUP_ACCESSIBILITY = "Aktive Bedienungshilfen"
+
+    const val GROUP_ADMINS = "Aktive Geräteadministratoren"
+
+    const val GROUP_NOTIFICATIONS = "Benachrichtigungszugriff"
 }
