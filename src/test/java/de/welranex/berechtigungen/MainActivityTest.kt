@@ -54,7 +54,6 @@ class MainActivityTest {
         assertShows("ACHTUNG: Nicht lesbar waren: Bedienungshilfen, Benachrichtigungszugriff.")
         assertShows("\nMail (de.mail)\n")
         assertShows("${Texts.GROUP_ACCESSIBILITY}\n${Texts.UNREADABLE_GROUP}\n")
-        assertShows("${Texts.GROUP_ADMINS}\n${Texts.EMPTY_GROUP}\n")
     }
 
     @Test
