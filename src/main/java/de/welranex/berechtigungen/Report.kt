@@ -67,16 +67,16 @@ object Report {
                 if (list.isEmpty()) append(if (issues.isNotEmpty()) "  (keine gefunden, aber nicht alle Quellen waren lesbar)\n" else "  (keine)\n")
                 else list.forEach { append(line(it)).append('\n') }
             }
-            section("Aktive Bedienungshilfen", g.accessibility)
-            section("Aktive Geräteadministratoren", g.deviceAdmin)
-            section("Benachrichtigungszugriff", g.notifications)
+            section(Texts.GROUP_ACCESSIBILITY, g.accessibility)
+            section(Texts.GROUP_ADMINS, g.deviceAdmin)
+            section(Texts.GROUP_NOTIFICATIONS, g.notifications)
 
             append("\n== Apps nach Hinweisen (").append(visible.size).append(") ==\n")
             for (r in visible) {
                 append("\n${r.app.label} (${r.app.pkg})\n")
                 append("  Einstufung: ").append(r.levelText).append(", Punkte: ").append(r.score).append('\n')
                 for (f in r.findings) append("  - ").append(f.title).append('\n')
-                if (r.notes.isNotEmpty()) append("  Erteilte Rechte: ").append(r.notes.joinToString(", ")).append('\n')
+                if (r.notes.isNotEmpty()) append("  ").append(Texts.GRANTED).append(r.notes.joinToString(", ")).append('\n')
             }
         }
     }
