@@ -50,7 +50,7 @@ object Scanner {
     private fun launcherPackages(pm: PackageManager): Set<String> {
         return try {
             val q = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            val activities = if (Build.VERSION.SDK_INT >= 33) {
+            val activities = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pm.queryIntentActivities(q, PackageManager.ResolveInfoFlags.of(0))
             } else {
                 @Suppress("DEPRECATION") pm.queryIntentActivities(q, 0)
@@ -64,7 +64,7 @@ object Scanner {
 
     @Suppress("DEPRECATION")
     private fun installedApps(pm: PackageManager): List<ApplicationInfo> =
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             pm.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0))
         else pm.getInstalledApplications(0)
 
@@ -74,7 +74,7 @@ object Scanner {
     @Suppress("DEPRECATION")
     private fun packageInfo(pm: PackageManager, pkg: String): PackageInfo? =
         try {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 pm.getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS.toLong()))
             else pm.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS)
         } catch (e: Exception) { null }
@@ -86,7 +86,7 @@ object Scanner {
     @Suppress("DEPRECATION")
     private fun installer(pm: PackageManager, pkg: String): String? =
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 pm.getInstallSourceInfo(pkg).installingPackageName
             } else {
                 pm.getInstallerPackageName(pkg)
