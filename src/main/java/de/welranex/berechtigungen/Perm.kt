@@ -16,10 +16,10 @@ object Perm {
     const val BACKGROUND_LOCATION = "android.permission.ACCESS_BACKGROUND_LOCATION"
     const val READ_CONTACTS = "android.permission.READ_CONTACTS"
     /**
-     * INSTALL_PACKAGES and OVERLAY have no entry in plain, so Assessment.notes never lists them as
-     * granted rights.
+     * REQUEST_INSTALL_PACKAGES and OVERLAY have no entry in plain, so Assessment.notes never lists
+     * them as granted rights.
      */
-    const val INSTALL_PACKAGES = "android.permission.REQUEST_INSTALL_PACKAGES"
+    const val REQUEST_INSTALL_PACKAGES = "android.permission.REQUEST_INSTALL_PACKAGES"
     const val OVERLAY = "android.permission.SYSTEM_ALERT_WINDOW"
 
     /** Klartext-Namen der Rechte, die im Bericht als erteilt aufgeführt werden. */
